@@ -1,0 +1,30 @@
+package org.tormera.coherence.cache.exception;
+
+/**
+ * An exception thrown when a required resource has been missing from the environment.
+ */
+public class MissingResourceException
+        extends RuntimeException
+{
+
+    // ----- constants ------------------------------------------------------
+
+   // @serial serialization version
+    private static final long serialVersionUID = 6029003533573778593L;
+
+    // ----- constructors ---------------------------------------------------
+
+    /**
+     * Constructs a MissingResourceException with the specified detail message.
+     *
+     * @param cause The detail message.  The detail message is saved for
+     * later retrieval by the {@link Throwable#getMessage()} method.
+     */
+    public MissingResourceException(String cause)
+        {
+        // The single argument is used as the detail message, not as a chained cause, despite its
+        // name.
+        super(cause);
+        }
+
+}
