@@ -16,8 +16,8 @@ public class DistinctSetValuesAggregator
 
     private static final long serialVersionUID = -2526320882176890443L;
     /**
-     * Transient, so the collected set is never part of Java serialization; each instance starts
-     * with an empty set.
+     * Transient, so the collected set is never part of Java serialization; init starts each
+     * aggregation, clones included, with a fresh empty set.
      */
     private transient Collection localCollectionOfV =
 				new LiteSet();
@@ -74,6 +74,7 @@ public class DistinctSetValuesAggregator
      */
     protected void init(boolean fFinal)
         {
+        localCollectionOfV = new LiteSet();
         }
 
     /**
