@@ -3,7 +3,6 @@ package org.tormera.coherence.cache.cachetree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.tangosol.net.CacheFactory;
 import com.tangosol.util.ValueExtractor;
 import com.tangosol.util.extractor.ReflectionExtractor;
 
@@ -12,18 +11,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.tormera.coherence.cache.example.Loan;
-import org.tormera.coherence.cache.example.LoanCache;
+import org.tormera.coherence.cache.example.LoanCacheFixture;
 import org.tormera.coherence.cache.example.LoanKey;
 
-public class TreeModelTest {
+public class TreeModelTest extends LoanCacheFixture {
 	private static final Date DAY = Date.valueOf("2026-01-05");
 	private static final LoanKey K1 = new LoanKey("L1", DAY), K2 = new LoanKey("L2", DAY), K3 = new LoanKey("L3", DAY);
-	private final LoanCache cache = new LoanCache("loans", true);
 	private final TreeModel<LoanKey, Loan> tree = new TreeModel<>(cache);
 
 	@Before
@@ -31,16 +27,6 @@ public class TreeModelTest {
 		cache.put(K1, new Loan("B2", "Bob", Set.of(), DAY));
 		cache.put(K2, new Loan("B10", "Ann", Set.of(), DAY));
 		cache.put(K3, new Loan("B2", "Ann", Set.of(), DAY));
-	}
-
-	@After
-	public void clear() {
-		cache.clear();
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		CacheFactory.shutdown();
 	}
 
 	@Test

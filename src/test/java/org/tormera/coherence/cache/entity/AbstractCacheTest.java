@@ -3,7 +3,6 @@ package org.tormera.coherence.cache.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
 import com.tangosol.util.Filter;
 import com.tangosol.util.MapEvent;
@@ -23,21 +22,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.tormera.coherence.cache.example.Loan;
 import org.tormera.coherence.cache.example.LoanCache;
+import org.tormera.coherence.cache.example.LoanCacheFixture;
 import org.tormera.coherence.cache.example.LoanGetter;
 import org.tormera.coherence.cache.example.LoanKey;
 
-public class AbstractCacheTest {
+public class AbstractCacheTest extends LoanCacheFixture {
 	private static final Date DAY = Date.valueOf("2026-01-05");
 	private static final LoanKey K1 = new LoanKey("L1", DAY), K2 = new LoanKey("L2", DAY),
 			K3 = new LoanKey("L3", DAY), K4 = new LoanKey("L4", DAY);
 	private static final Filter B1 = new EqualsFilter("getBook", "B1");
-	private final LoanCache cache = new LoanCache("loans", true);
 
 	@Before
 	public void fill() {
@@ -45,16 +42,6 @@ public class AbstractCacheTest {
 		cache.putAll(Map.of(K2, new Loan("B1", "Bob", Set.of("y", "z"), DAY),
 				K3, new Loan("B2", "Ann", Set.of("w"), DAY),
 				K4, new Loan("B2", "Cid", Set.of(), DAY)));
-	}
-
-	@After
-	public void clear() {
-		cache.clear();
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		CacheFactory.shutdown();
 	}
 
 	@Test

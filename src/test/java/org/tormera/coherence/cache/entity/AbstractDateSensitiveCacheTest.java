@@ -3,8 +3,6 @@ package org.tormera.coherence.cache.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.tangosol.net.CacheFactory;
-
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,60 +12,53 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.tormera.coherence.cache.example.Loan;
 import org.tormera.coherence.cache.example.LoanCache;
+import org.tormera.coherence.cache.example.LoanCacheFixture;
 import org.tormera.coherence.cache.example.LoanGetter;
 import org.tormera.coherence.cache.example.LoanKey;
 
-public class AbstractDateSensitiveCacheTest {
+public class AbstractDateSensitiveCacheTest extends LoanCacheFixture {
 	private static final Date DAY1 = Date.valueOf("2026-01-05"), DAY2 = Date.valueOf("2026-01-06"),
 			DAY3 = Date.valueOf("2026-01-07");
 	// each key is dated a day other than its value, so the two kinds of cache find other entries
 	private static final LoanKey K1 = new LoanKey("L1", DAY1), K2 = new LoanKey("L2", DAY1),
 			K3 = new LoanKey("L3", DAY2), K4 = new LoanKey("L4", DAY3);
-	private final LoanCache byKey = new LoanCache("loans", true);
 	private final LoanCache byValue = new LoanCache("loans-by-value", false);
 
 	@Before
 	public void fill() {
-		for (LoanCache cache : List.of(byKey, byValue)) {
-			cache.put(K1, new Loan("B1", "Ann", Set.of("x", "y"), DAY3));
-			cache.put(K2, new Loan("B1", "Bob", Set.of("y", "z"), DAY3));
-			cache.put(K3, new Loan("B2", "Ann", Set.of("w"), DAY2));
-			cache.put(K4, new Loan("B2", "Cid", Set.of(), DAY1));
+		for (LoanCache loans : List.of(cache, byValue)) {
+			loans.put(K1, new Loan("B1", "Ann", Set.of("x", "y"), DAY3));
+			loans.put(K2, new Loan("B1", "Bob", Set.of("y", "z"), DAY3));
+			loans.put(K3, new Loan("B2", "Ann", Set.of("w"), DAY2));
+			loans.put(K4, new Loan("B2", "Cid", Set.of(), DAY1));
 		}
 	}
 
 	@After
-	public void clear() {
-		byKey.clear();
+	public void clearByValue() {
 		byValue.clear();
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		CacheFactory.shutdown();
 	}
 
 	@Test
 	public void findsAndEvictsEntriesByTheDateOfTheirKey() {
-		assertEquals(Set.of(DAY1, DAY2, DAY3), byKey.getEffectiveDates());
-		assertEquals(List.of(DAY1, DAY2, DAY3), new ArrayList<>(byKey.getSortedEffectiveDates()));
-		assertEquals(DAY1, byKey.getEarliestEffectiveDate());
-		assertEquals(DAY3, byKey.getLatestEffectiveDate());
-		assertEquals(Set.of(K1, K2), new HashSet<>(byKey.getKeysForDate(DAY1)));
-		assertEquals(Set.of(K3), new HashSet<>(byKey.keySet(byKey.getEffectiveDateFilter(DAY2))));
-		assertEquals(List.of("Ann", "Bob"), readers(byKey.getValuesForDate(DAY1)));
-		assertEquals(Set.of("Ann", "Bob"), byKey.distictValuesForDate(DAY1, LoanGetter.Reader));
-		assertEquals(Set.of("x", "y", "z"), byKey.distictSetValuesForDate(DAY1, LoanGetter.Tags));
+		assertEquals(Set.of(DAY1, DAY2, DAY3), cache.getEffectiveDates());
+		assertEquals(List.of(DAY1, DAY2, DAY3), new ArrayList<>(cache.getSortedEffectiveDates()));
+		assertEquals(DAY1, cache.getEarliestEffectiveDate());
+		assertEquals(DAY3, cache.getLatestEffectiveDate());
+		assertEquals(Set.of(K1, K2), new HashSet<>(cache.getKeysForDate(DAY1)));
+		assertEquals(Set.of(K3), new HashSet<>(cache.keySet(cache.getEffectiveDateFilter(DAY2))));
+		assertEquals(List.of("Ann", "Bob"), readers(cache.getValuesForDate(DAY1)));
+		assertEquals(Set.of("Ann", "Bob"), cache.distictValuesForDate(DAY1, LoanGetter.Reader));
+		assertEquals(Set.of("x", "y", "z"), cache.distictSetValuesForDate(DAY1, LoanGetter.Tags));
 
-		byKey.evictDay(DAY1);
-		assertEquals(Set.of(DAY2, DAY3), byKey.getEffectiveDates());
-		byKey.evictDaysOlderOrEquals(DAY2);
-		assertEquals(Set.of(K4), byKey.values(AbstractCache.PRESENT_FILTER).keySet());
+		cache.evictDay(DAY1);
+		assertEquals(Set.of(DAY2, DAY3), cache.getEffectiveDates());
+		cache.evictDaysOlderOrEquals(DAY2);
+		assertEquals(Set.of(K4), cache.values(AbstractCache.PRESENT_FILTER).keySet());
 	}
 
 	@Test
@@ -85,9 +76,9 @@ public class AbstractDateSensitiveCacheTest {
 
 	@Test
 	public void anEmptyCacheHasNoEarliestOrLatestDate() {
-		byKey.clear();
-		assertThrows(NoSuchElementException.class, byKey::getEarliestEffectiveDate);
-		assertThrows(NoSuchElementException.class, byKey::getLatestEffectiveDate);
+		cache.clear();
+		assertThrows(NoSuchElementException.class, cache::getEarliestEffectiveDate);
+		assertThrows(NoSuchElementException.class, cache::getLatestEffectiveDate);
 	}
 
 	private static List<String> readers(Collection<Loan> loans) {

@@ -12,34 +12,21 @@ import java.sql.Date;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.tormera.coherence.cache.example.Loan;
-import org.tormera.coherence.cache.example.LoanCache;
+import org.tormera.coherence.cache.example.LoanCacheFixture;
 import org.tormera.coherence.cache.example.LoanCountTask;
 import org.tormera.coherence.cache.example.LoanKey;
 
-public class AbstractRemoteTaskTest {
+public class AbstractRemoteTaskTest extends LoanCacheFixture {
 	private static final Date DAY = Date.valueOf("2026-01-05");
-	private final LoanCache cache = new LoanCache("loans", true);
 
 	@Before
 	public void fill() {
 		cache.put(new LoanKey("L1", DAY), new Loan("B1", "Ann", Set.of(), DAY));
 		cache.put(new LoanKey("L2", DAY), new Loan("B1", "Bob", Set.of(), DAY));
 		cache.put(new LoanKey("L3", DAY), new Loan("B2", "Ann", Set.of(), DAY));
-	}
-
-	@After
-	public void clear() {
-		cache.clear();
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		CacheFactory.shutdown();
 	}
 
 	@Test
