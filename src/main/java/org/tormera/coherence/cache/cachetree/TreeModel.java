@@ -36,17 +36,17 @@ public class TreeModel<K, V> {
 	 * their order fixes the tree levels.
 	 */
 	public ICacheTreeNode<K, V> getRootNode(String[] extractorMethodNameArray) {
-		List<ValueExtractor> vel = new ArrayList<ValueExtractor>();
+		List<ValueExtractor> extractors = new ArrayList<ValueExtractor>();
 
 		for (String m : extractorMethodNameArray) {
-			vel.add(new ReflectionExtractor(m));
+			extractors.add(new ReflectionExtractor(m));
 		}
-		return getRootNode(vel);
+		return getRootNode(extractors);
 	}
 
-	public ICacheTreeNode<K, V> getRootNode(List<ValueExtractor> extrators) {
+	public ICacheTreeNode<K, V> getRootNode(List<ValueExtractor> extractors) {
 		// The root sits at level 0 with no parent, so its filter matches every present entry.
-		return new Node<K, V>(ROOT_VALUE, cache, extrators, 0);
+		return new Node<K, V>(ROOT_VALUE, cache, extractors, 0);
 	}
 
 	private class Node<K, V> implements ICacheTreeNode<K, V> {

@@ -17,14 +17,12 @@ public class MissingResourceException
     /**
      * Constructs a MissingResourceException with the specified detail message.
      *
-     * @param cause The detail message.  The detail message is saved for
+     * @param message The detail message.  The detail message is saved for
      * later retrieval by the {@link Throwable#getMessage()} method.
      */
-    public MissingResourceException(String cause)
+    public MissingResourceException(String message)
         {
-        // The single argument is used as the detail message, not as a chained cause, despite its
-        // name.
-        super(cause);
+        super(message);
         }
 
 }
