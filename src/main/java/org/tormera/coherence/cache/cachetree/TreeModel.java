@@ -131,8 +131,7 @@ public class TreeModel<K, V> {
 
 		@Override
 		public Collection<K> getKeys() {
-			Filter buildFilter = buildFilter(this);
-			return cache.keySet(buildFilter);
+			return cache.keySet(buildFilter(this));
 		}
 		
 		/**

@@ -36,9 +36,8 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 	
 	@Override
 	public void addIndex(ValueExtractor valueExtractor) {
-		NamedCache cache = this.getCache();
 		// Adds an unordered index with no comparator.
-		cache.addIndex(valueExtractor, false, null);
+		getCache().addIndex(valueExtractor, false, null);
 	}
 
 	@Override
@@ -93,8 +92,7 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 
 	@Override
 	public void remove(K key) {
-		NamedCache cache = getCache();
-		cache.remove(key);
+		getCache().remove(key);
 	}
 	
 	@Override
@@ -227,7 +225,7 @@ public abstract class AbstractCache<K, V> implements ICache<K, V> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <E> Collection<E> distictValues(Collection<K> keys, String extractMethodName) {
-		return (Collection<E>) getCache().aggregate(keys, new DistinctValues(extractMethodName.toString()));
+		return (Collection<E>) getCache().aggregate(keys, new DistinctValues(extractMethodName));
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -70,7 +70,7 @@ public abstract class AbstractDateSensitiveCache<K, V> extends AbstractCache<K, 
 	@Override
 	public Collection<V> getValuesForDate(Date effectiveDate) {
 		// Returns the values of the key-to-value map, so the result has no duplicate-key handling.
-		return  getAll(getKeysForDate(effectiveDate)).values();
+		return getAll(getKeysForDate(effectiveDate)).values();
 	}
 	@Override
 	public Collection<K> getKeysForDate(Date effectiveDate) {

@@ -67,7 +67,7 @@ public abstract class AbstractRemoteTask<R> implements Invocable, PortableObject
 
 
     public void readExternal(PofReader pofReader) throws IOException {
-        result = (R) pofReader.readObject(PofIndex.RESULT.ordinal());
+        result = pofReader.readObject(PofIndex.RESULT.ordinal());
         // Reads into the existing map, so entries already present are kept alongside the read
         // ones.
         pofReader.readMap(PofIndex.PARAMETERS.ordinal(), parameters);
